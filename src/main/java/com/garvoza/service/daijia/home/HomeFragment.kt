@@ -45,6 +45,8 @@ import com.garvoza.service.main.order.ChoiceCouponActivity
 import com.garvoza.service.main.util.EMUtil
 import com.garvoza.service.main.web.RichTxtActivity
 import com.garvoza.service.main.widget.TipPayDialog
+import com.garvoza.service.zhuanche.home.Cost
+import com.garvoza.service.zhuanche.home.DrivingRoute
 
 import kotlinx.android.synthetic.main.dj_fragment_home.*
 

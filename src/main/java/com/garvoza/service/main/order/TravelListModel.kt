@@ -17,7 +17,7 @@ class TravelListModel {
      */
     init {
         DataLoader.instance().begin().run {
-            userId = getUserId()
+            this@TravelListModel.userId = getUserId()
             apply()
         }
     }

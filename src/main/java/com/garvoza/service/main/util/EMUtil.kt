@@ -101,7 +101,7 @@ object EMUtil {
         memo.urgentPhone = passenger.info!!.urgentPhone
         memo.canSign = passenger.info!!.canSign
         AppDatabase
-            .instance
+            .getInstance()
             .userDao()
             .insertUser(memo)
         // The login flag and user id are written only after the user row is inserted.

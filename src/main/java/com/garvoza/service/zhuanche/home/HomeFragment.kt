@@ -267,7 +267,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         viewModel.employees.observe(this, Observer {
             showNearEmployee(it)
         })
-        viewModel.user_2.observe(this, Observer { viewModel.user = it })
+        viewModel.getUser().observe(this, Observer { viewModel.user = it })
         viewModel.businessList.observe(this, Observer { it?.apply { showBusinessItem(it) } })
         viewModel.routeRes.observe(this, Observer { showDrivingRoute(it) })
         viewModel.costRes.observe(this, Observer { it?.apply { showCost(this) } })

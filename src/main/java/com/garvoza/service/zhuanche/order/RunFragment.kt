@@ -84,8 +84,7 @@ class RunFragment : AppFragment() {
         }
     }
 
-    override val layoutResId: Int
-        get() = R.layout.zc_fragment_run
+    override fun getLayoutResId(): Int = R.layout.zc_fragment_run
 
     private fun home() = mActivity as IHome
 

@@ -19,7 +19,7 @@ import com.garvoza.sdk.repository.pojo.ZCBusiness
 import com.garvoza.service.zhuanche.R
 
 @Suppress("DEPRECATION")
-class ZCBusinessDialog (context: Context, businessList: MutableList<ZCBusiness.Item>){
+class ZCBusinessDialog (context: Context, businessList: List<ZCBusiness.Item>){
     private val mView: View = LayoutInflater.from(context).inflate(R.layout.zc_dialog_business,null)
     private val moreAdapter : DJBusinessAdapter
     private var onClickListener: ((position: Int, data: ZCBusiness.Item) -> Unit)? = null

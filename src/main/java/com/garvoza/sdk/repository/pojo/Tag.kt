@@ -1,0 +1,5 @@
+package com.garvoza.sdk.repository.pojo
+
+class Tag {
+    var tag: String? = null
+}

@@ -1,0 +1,14 @@
+/* Stand-in for the map SDK's CameraUpdate: a camera change, resolved against the current camera and view size. */
+package com.amap.api.maps;
+
+import com.amap.api.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+  interface Change {
+    CameraPosition apply(CameraPosition current, int width, int height);
+  }
+
+  final Change change;
+
+  CameraUpdate(Change change) { this.change = change; }
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the search SDK's PoiResult. */
+package com.amap.api.services.poisearch;
+
+import java.util.ArrayList;
+
+public class PoiResult {
+  private final ArrayList<PoiItem> pois;
+
+  PoiResult(ArrayList<PoiItem> pois) { this.pois = pois; }
+  public ArrayList<PoiItem> getPois() { return pois; }
+}
