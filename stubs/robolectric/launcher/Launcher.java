@@ -9,6 +9,7 @@ package launcher;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Service;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -108,6 +109,12 @@ public class Launcher {
             Activity top = stack.peek();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) open(next);
+            Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (service != null) {
+                Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
+                Robolectric.buildService(type, service).create().startCommand(0, 1);
+                System.out.println("started " + type.getSimpleName());
+            }
             for (Activity a : new ArrayList<>(stack)) {
                 if (a.isFinishing()) close(a);
             }
