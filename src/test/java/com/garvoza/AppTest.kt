@@ -100,12 +100,14 @@ abstract class AppTest {
 
     fun View.click(id: Int) = findViewById<View>(id).performClick()
 
-    /** Lays a list out and taps its row at position. */
-    fun RecyclerView.tap(position: Int) {
+    /** Lays a list out and gives its row at position. */
+    fun RecyclerView.row(position: Int): View {
         measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
         layout(0, 0, 1080, 4000)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        return findViewHolderForAdapterPosition(position)!!.itemView
     }
+
+    fun RecyclerView.tap(position: Int) = row(position).performClick()
 
     /** Answers the SiteActivity the page started with the first place named like [name]. */
     fun pickSite(page: Activity, name: String) {

@@ -165,8 +165,7 @@ class BookingTest : AppTest() {
         val view = others.view!!
         val list = view.findViewById<RecyclerView>(R.id.rv)
         waitFor("saved contacts") { list.adapter!!.itemCount == 3 }
-        list.findViewHolderForAdapterPosition(0) ?: list.tap(0)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<android.view.View>(R.id.del).performClick()
+        list.row(0).click(R.id.del)
         waitFor("row removed") { list.adapter!!.itemCount == 2 }
         ViewModelProviders.of(others).get(OthersViewModel::class.java).delete(0, 999L)
         waitFor("failure") { toast() == "删除失败" }
