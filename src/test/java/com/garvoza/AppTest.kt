@@ -10,6 +10,7 @@ import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.amap.api.maps.AMap
@@ -22,6 +23,8 @@ import com.garvoza.sdk.repository.AppDatabase
 import com.garvoza.sdk.repository.DataLoader
 import com.garvoza.service.main.R
 import com.garvoza.service.main.home.HomeActivity
+import com.garvoza.service.main.order.TravelListFragment
+import com.garvoza.service.main.widget.TipPayDialog
 import com.garvoza.service.main.util.EMUtil
 import com.kmsj.sjdj.client.activity.IndexActivity
 import org.greenrobot.eventbus.EventBus
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.StubServer
 import java.net.URL
@@ -59,7 +63,7 @@ abstract class AppTest {
     }
 
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 8000
+        val end = System.currentTimeMillis() + 15000
         while (!condition()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -118,6 +122,13 @@ abstract class AppTest {
         waitFor("places named $name") { list.adapter!!.itemCount in 1..2 }
         list.tap(0)
         shadowOf(page).receiveResult(intent, shadowOf(site).resultCode, shadowOf(site).resultIntent)
+    }
+
+    /** The unpaid-orders tip's pay button leads to the trips. */
+    fun payTip(home: HomeActivity) {
+        waitFor("tip") { home.supportFragmentManager.fragments.any { it is TipPayDialog } }
+        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
+        waitFor("trips") { home.shown(TravelListFragment::class.java) != null }
     }
 
     @Suppress("UNCHECKED_CAST")

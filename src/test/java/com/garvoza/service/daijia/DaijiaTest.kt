@@ -15,9 +15,7 @@ import com.garvoza.service.daijia.home.HomeFragment
 import com.garvoza.service.daijia.home.newCost
 import com.garvoza.service.daijia.order.OrderFragment
 import com.garvoza.service.main.home.HomeActivity
-import com.garvoza.service.main.order.TravelListFragment
 import com.garvoza.service.main.service.InfoService
-import com.garvoza.service.main.widget.TipPayDialog
 import com.garvoza.service.zhuanche.BookingTest
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -79,9 +77,7 @@ class DaijiaTest : AppTest() {
         open("13900000000")
         toEnd()
         page.view!!.click(R.id.createDj)
-        waitFor("tip") { home.supportFragmentManager.fragments.any { it is TipPayDialog } }
-        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
-        waitFor("trips") { home.shown(TravelListFragment::class.java) != null }
+        payTip(home)
     }
 
     @Test

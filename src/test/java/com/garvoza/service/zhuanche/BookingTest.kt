@@ -18,9 +18,7 @@ import com.garvoza.sdk.repository.pojo.Budget
 import com.garvoza.sdk.repository.pojo.Coupons
 import com.garvoza.service.main.home.HomeActivity
 import com.garvoza.service.main.order.ChoiceCouponActivity
-import com.garvoza.service.main.order.TravelListFragment
 import com.garvoza.service.main.web.RichTxtActivity
-import com.garvoza.service.main.widget.TipPayDialog
 import com.garvoza.service.zhuanche.contacts.OthersFragment
 import com.garvoza.service.zhuanche.contacts.OthersViewModel
 import com.garvoza.service.zhuanche.home.Cost
@@ -73,9 +71,7 @@ class BookingTest : AppTest() {
         open("13900000000")
         toEnd()
         page.view!!.click(R.id.createOrder)
-        waitFor("tip") { home.supportFragmentManager.fragments.any { it is TipPayDialog } }
-        ShadowDialog.getLatestDialog().findViewById<Button>(android.R.id.button1).performClick()
-        waitFor("trips") { home.shown(TravelListFragment::class.java) != null }
+        payTip(home)
     }
 
     @Test
