@@ -26,6 +26,7 @@ import com.garvoza.service.zhuanche.home.HomeFragment
 import com.garvoza.service.zhuanche.home.HomeViewModel
 import com.garvoza.service.zhuanche.order.OrderFragment
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -105,6 +106,11 @@ class BookingTest : AppTest() {
         assertEquals("\u4f18\u60e0\u5238\u62b5\u62635.0\u5143", text(R.id.tvCoupon))
         page.view!!.click(R.id.payMoney)
         assertEquals("ZhuancheCutomerPricingRules", shadowOf(home).nextStartedActivity.getStringExtra(RichTxtActivity.TXT_ALIAS))
+        // back drops the order panel before it leaves the page
+        home.onBackPressed()
+        idle()
+        assertFalse(home.isFinishing)
+        assertEquals("", text(R.id.tvEnd))
     }
 
     @Test
