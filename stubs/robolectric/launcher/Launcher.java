@@ -2,8 +2,9 @@
  * The host's part: starts the app under Robolectric with the stand-in server and prints what the
  * screen shows. Run with: mvn -B -q test -Dtest=Launcher [-Dscript="cmd; cmd; ..."]
  * Commands: show | click <id> | text <id> <text> | code <id> <phone> (puts the SMS code in) |
- * tab <text> | item <recycler id> <position> | dialog <positive|negative|n-th item> | back |
- * location <lat> <lng> | admin <path?query> | wait <ms>
+ * tab <text> | item <recycler id> <position> [<child id>] | dialog <positive|negative|n-th item> | back |
+ * contact <name> <number> (answers a pick from the phone's contacts) | location <lat> <lng> | admin <path?query> | wait <ms>
+ * An id is looked up in a showing dialog, then among the views on screen, then in the whole page.
  */
 package launcher;
 
@@ -26,6 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.kmsj.sjdj.client.activity.IndexActivity;
+
+import contacts.PhoneContacts;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +56,7 @@ public class Launcher {
     private final Deque<Intent> intents = new ArrayDeque<>();
     private String host;
     private String lastToast;
+    private Intent pick;
 
     @Test
     public void launch() throws Exception {
@@ -89,7 +93,12 @@ public class Launcher {
                 RecyclerView list = (RecyclerView) view(c[1]);
                 list.measure(0, 0);
                 list.layout(0, 0, 1080, 4000);
-                list.findViewHolderForAdapterPosition(Integer.parseInt(c[2])).itemView.performClick();
+                String[] at = c[2].split("\\s+");
+                View row = list.findViewHolderForAdapterPosition(Integer.parseInt(at[0])).itemView;
+                (at.length > 1 ? row.findViewById(id(at[1])) : row).performClick();
+                break;
+            case "contact":
+                shadowOf(top).receiveResult(pick, Activity.RESULT_OK, PhoneContacts.pick(c[1], c[2]));
                 break;
             case "dialog": dialog(c[1]); break;
             case "back": top.onBackPressed(); break;
@@ -109,6 +118,7 @@ public class Launcher {
             Activity top = stack.peek();
             Intent next = top == null ? null : shadowOf(top).getNextStartedActivity();
             if (next != null && next.getComponent() != null) open(next);
+            else if (Intent.ACTION_PICK.equals(next == null ? null : next.getAction())) pick = next;
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (service != null) {
                 Class<? extends Service> type = Class.forName(service.getComponent().getClassName()).asSubclass(Service.class);
@@ -146,12 +156,27 @@ public class Launcher {
         }
     }
 
+    private int id(String name) {
+        return stack.peek().getResources().getIdentifier(name, "id", stack.peek().getPackageName());
+    }
+
     private View view(String id) {
         Activity top = stack.peek();
-        int res = top.getResources().getIdentifier(id, "id", top.getPackageName());
+        int res = id(id);
         Dialog dialog = ShadowDialog.getLatestDialog();
         View view = dialog != null && dialog.isShowing() ? dialog.findViewById(res) : null;
+        if (view == null) view = onScreen(top.getWindow().getDecorView(), res);
         return view != null ? view : top.findViewById(res);
+    }
+
+    private View onScreen(View view, int res) {
+        if (!view.isShown()) return null;
+        if (view.getId() == res) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = onScreen(((ViewGroup) view).getChildAt(i), res);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private void dialog(String which) {

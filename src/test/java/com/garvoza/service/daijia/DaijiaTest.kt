@@ -1,8 +1,6 @@
 package com.garvoza.service.daijia
 
 import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import android.support.design.widget.TabLayout
 import android.support.v7.app.AlertDialog
 import android.support.v7.widget.RecyclerView
@@ -16,7 +14,7 @@ import com.garvoza.service.daijia.home.newCost
 import com.garvoza.service.daijia.order.OrderFragment
 import com.garvoza.service.main.home.HomeActivity
 import com.garvoza.service.main.service.InfoService
-import com.garvoza.service.zhuanche.BookingTest
+import contacts.PhoneContacts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -55,10 +53,8 @@ class DaijiaTest : AppTest() {
         page.view!!.click(R.id.driverNum)
         (ShadowDialog.getLatestDialog() as AlertDialog).listView.let { it.performItemClick(it, 1, 1) }
         assertEquals("已选择2位司机", text(R.id.driverNum))
-        Robolectric.setupContentProvider(BookingTest.Contacts::class.java, "com.android.contacts")
         page.view!!.click(R.id.toContacts)
-        val pick = shadowOf(home).nextStartedActivity
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/9")))
+        shadowOf(home).receiveResult(shadowOf(home).nextStartedActivity, Activity.RESULT_OK, PhoneContacts.pick("王五", "137 0000 0009"))
         assertEquals("13700000009", text(R.id.etContacts))
 
         page.view!!.click(R.id.createDj)

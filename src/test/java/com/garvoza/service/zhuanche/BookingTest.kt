@@ -2,11 +2,7 @@ package com.garvoza.service.zhuanche
 
 import android.app.Activity
 import android.arch.lifecycle.ViewModelProviders
-import android.content.ContentProvider
-import android.content.ContentValues
 import android.content.Intent
-import android.database.MatrixCursor
-import android.net.Uri
 import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.widget.Button
@@ -14,6 +10,8 @@ import android.widget.EditText
 import android.widget.TextView
 import com.garvoza.AppTest
 import com.garvoza.sdk.devkit.lbs.XLocation
+import com.garvoza.sdk.repository.Api
+import com.garvoza.sdk.repository.DataLoader
 import com.garvoza.sdk.repository.pojo.Budget
 import com.garvoza.sdk.repository.pojo.Coupons
 import com.garvoza.service.main.home.HomeActivity
@@ -25,12 +23,12 @@ import com.garvoza.service.zhuanche.home.Cost
 import com.garvoza.service.zhuanche.home.HomeFragment
 import com.garvoza.service.zhuanche.home.HomeViewModel
 import com.garvoza.service.zhuanche.order.OrderFragment
+import contacts.PhoneContacts
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -148,19 +146,10 @@ class BookingTest : AppTest() {
         assertNull(vm.loadingStatus.value)
     }
 
-    class Contacts : ContentProvider() {
-        override fun onCreate() = true
-        override fun query(uri: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?) =
-            MatrixCursor(p).apply { addRow(arrayOf("王五", "137 0000 0009")) }
-        override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
-        override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
-    }
-
     @Test
-    fun contactsAreListedDeletedPickedAndHandedBack() {
+    fun contactsAreListedDeletedPickedHandedBackAndSaved() {
         open()
+        toEnd()
         page.view!!.click(R.id.contacts)
         idle()
         val others = home.shown(OthersFragment::class.java)!!
@@ -174,15 +163,27 @@ class BookingTest : AppTest() {
 
         view.click(R.id.ensure)
         assertEquals("电话号码为空", toast())
-        Robolectric.setupContentProvider(Contacts::class.java, "com.android.contacts")
         view.click(R.id.contacts)
         val pick = shadowOf(home).nextStartedActivity
         assertEquals(Intent.ACTION_PICK, pick.action)
-        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/9")))
+        shadowOf(home).receiveResult(pick, Activity.RESULT_OK, PhoneContacts.pick("王五", "137 0000 0009"))
         assertEquals("13700000009", view.findViewById<EditText>(R.id.etPhone).text.toString())
+        view.click(R.id.swbutton)
         view.click(R.id.ensure)
         idle()
         assertEquals("13700000009", text(R.id.contacts))
         assertEquals("王五", vm.useName)
+
+        // booked with 保存为常用联系人 on, the contact is saved; booked with it off, nobody is
+        page.view!!.click(R.id.createOrder)
+        waitFor("order page") { home.shown(OrderFragment::class.java) != null }
+        home.onBackPressed()
+        idle()
+        toEnd()
+        waitFor("new price") { vm.costRes.value?.budget != null }
+        vm.apply { usePhone = "13755556666"; useName = "小赵"; preUse = false }.createOrder()
+        waitFor("second order") { home.shown(OrderFragment::class.java) != null }
+        val saved = Api.instance().service.getContacts(1, 20, DataLoader.instance().userId, app.appKey).blockingFirst()
+        assertEquals(listOf("13833334444", "02866667777", "13700000009"), saved.users!!.map { it.phoneNo })
     }
 }
