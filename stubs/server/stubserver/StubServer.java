@@ -32,7 +32,7 @@ public class StubServer {
     private final Map<Long, long[]> started = new HashMap<>();           // order id -> {start ms, first fare point}
     private final Map<String, Long> devices = new HashMap<>();           // device id -> passenger id
     private final Map<Long, List<JsonObject>> queue = new HashMap<>();   // passenger id -> push messages
-    private long nextPassenger = 1100, nextOrder = 2001;
+    private long nextPassenger = 1100, nextOrder = 2001, nextContact = 501;
 
     private StubServer(int port) throws Exception {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -443,6 +443,9 @@ public class StubServer {
             typeName(o);
             ids.add(o.get("id"));
         }
+        String phone = p.get("user_phone");
+        if (!dj && "1".equals(p.get("order_type")) && phone != null && mine(contacts, pid).stream().noneMatch(c -> phone.equals(s(c, "phone"))))
+            contacts.add(obj("id", nextContact++, "passenger_id", pid, "name", p.get("user_name"), "phone", phone));
         return ok("ids", ids);
     }
 
