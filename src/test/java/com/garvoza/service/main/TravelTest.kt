@@ -1,6 +1,7 @@
 package com.garvoza.service.main
 
 import android.arch.lifecycle.ViewModelProviders
+import android.support.design.widget.TabLayout
 import android.support.v7.widget.RecyclerView
 import android.widget.TextView
 import com.garvoza.AppTest
@@ -8,6 +9,7 @@ import com.garvoza.sdk.devkit.widget.MultiStateView
 import com.garvoza.service.main.order.TravelListAdapter
 import com.garvoza.service.main.order.TravelListFragment
 import com.garvoza.service.main.order.TravelListViewModel
+import com.garvoza.service.daijia.home.HomeFragment as DJHome
 import com.garvoza.service.daijia.order.OrderFragment as DJOrder
 import com.garvoza.service.zhuanche.order.OrderFragment as ZCOrder
 import org.junit.Assert.assertEquals
@@ -55,6 +57,10 @@ class TravelTest : AppTest() {
         list.tap(daijia)
         idle()
         assertEquals(adapter.mDatas[daijia].id, home.shown(DJOrder::class.java)!!.arguments!!.getLongArray("orderIds")!!.single())
+        // a business tab drops the trips and the order page: its own page shows alone
+        home.findViewById<TabLayout>(R.id.businessTab).getTabAt(1)!!.select()
+        idle()
+        assertEquals(listOf(DJHome::class.java), home.supportFragmentManager.fragments.filter { it.isVisible }.map { it.javaClass })
     }
 
     @Test

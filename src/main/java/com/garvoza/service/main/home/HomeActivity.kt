@@ -13,6 +13,7 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.ActivityCompat
 import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
 import android.view.View
 import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
@@ -114,9 +115,10 @@ class HomeActivity : AppActivity(), IHome, LocationListener {
             }, { Toastly.e(NetDataUtil.message(it)) }))
     }
 
-    /** Shows the fragment of a business, built by its route the first time. */
+    /** Shows the fragment of a business alone, built by its route the first time. */
     private fun showBusiness(item: Company.Item) {
         val fm = supportFragmentManager
+        fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         val trans = fm.beginTransaction()
         fm.fragments.filter { it is Business }.forEach { trans.hide(it) }
         val shown = fm.findFragmentByTag(item.clazzPath)
