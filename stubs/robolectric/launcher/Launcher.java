@@ -254,7 +254,7 @@ public class Launcher {
             System.out.println(line);
             return;
         }
-        if (view instanceof RecyclerView) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() != null) {
             System.out.println(indent + id + " list of " + ((RecyclerView) view).getAdapter().getItemCount() + ":");
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {

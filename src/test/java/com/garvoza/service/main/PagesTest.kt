@@ -22,8 +22,8 @@ import stubserver.StubServer
 
 class PagesTest : AppTest() {
 
-    private fun coupons(): ChoiceCouponActivity {
-        val intent = Intent(app, ChoiceCouponActivity::class.java).putExtra("couponId", 302L).putExtra("type", "zhuanche")
+    private fun coupons(couponId: Long = 302L): ChoiceCouponActivity {
+        val intent = Intent(app, ChoiceCouponActivity::class.java).putExtra("couponId", couponId).putExtra("type", "zhuanche")
         return Robolectric.buildActivity(ChoiceCouponActivity::class.java, intent).setup().get()
     }
 
@@ -47,6 +47,14 @@ class PagesTest : AppTest() {
         noUse.window.decorView.click(R.id.noUse)
         assertEquals(Activity.RESULT_OK, shadowOf(noUse).resultCode)
         assertNull(noUse.chosen())
+
+        // confirming with no tap keeps the chosen coupon, or none
+        for ((given, kept) in listOf(302L to 302L, 0L to null)) {
+            val untouched = coupons(given)
+            waitFor("coupons") { untouched.findViewById<RecyclerView>(R.id.rv).adapter!!.itemCount == 2 }
+            untouched.window.decorView.click(R.id.commit)
+            assertEquals(kept, untouched.chosen()?.couponId)
+        }
     }
 
     @Test

@@ -69,6 +69,17 @@ class OrderTest : AppTest() {
     }
 
     @Test
+    fun aCancelledOrderOpensAnEmptyFeeDetail() {
+        login()
+        val home: HomeActivity = home()
+        val page = ARouter.getInstance().build("/zhuanche/order").withLong("orderId", 2006).navigation() as OrderFragment
+        home.supportFragmentManager.beginTransaction().add(home.containerId(), page).commitNow()
+        waitFor("cancelled") { page.childFragmentManager.fragments.any { it is CompleteFragment } }
+        page.view!!.click(R.id.rateMoneyDetails)
+        assertNull(shadowOf(home).nextStartedActivity.getSerializableExtra("fee_detail"))
+    }
+
+    @Test
     fun feeRowsAndPayTypes() {
         val vm = OrderViewModel(app)
         assertNull(vm.getDetailItems())

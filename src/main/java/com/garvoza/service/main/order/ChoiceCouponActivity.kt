@@ -16,8 +16,9 @@ import kotlinx.android.synthetic.main.main_activity_choice_coupon.*
 
 class ChoiceCouponActivity : AppActivity() {
 
-    // Starts at 0, so confirming without tapping any row returns the first coupon in the list.
-    private var selectedIndex: Int = 0 //选中的优惠券位置
+    // -1 until the list loads and holds the preselected coupon, so confirming without tapping any
+    // row returns that coupon, or none.
+    private var selectedIndex: Int = -1 //选中的优惠券位置
     private lateinit var adapter: ChoiceCouponAdapter
     private lateinit var viewModel: ChoiceCouponViewModel
 
@@ -75,6 +76,7 @@ class ChoiceCouponActivity : AppActivity() {
                 multiStateView.setStatus(10004)
             } else {
                 adapter.resetData(it)
+                selectedIndex = it.indexOfFirst { coupon -> coupon.couponId == adapter.selectedId }
             }
         })
 

@@ -39,10 +39,10 @@ class ChoiceCouponAdapter(layoutResId: Int) : EasyAdapter<Coupons.Coupon>(layout
         val endTime = CommonUtil.dateFormat(data.endTime * 1000L, "yyyy-MM-dd")
         holder.findView<TextView>(R.id.time).text = String.format(Locale.CHINESE, "有效时间 %s 至 %s", startTime, endTime)
 
-        // Division truncates toward zero: 36 hours left gives 1. Anything from a day before expiry
-        // to a day after gives 0, so "0天后过期" still shows.
+        // Division truncates toward zero: 36 hours left gives 1, under a day gives 0. Once the end
+        // time has passed, the coupon shows as expired.
         val interval = ((data.endTime * 1000L - currentTime) / (1000 * 60 * 60 * 24)).toInt()
-        if (interval >= 0) {
+        if (data.endTime * 1000L >= currentTime) {
             holder.findView<TextView>(R.id.timeLine).text = String.format(Locale.CHINESE, "%d天后过期", interval)
         } else {
             holder.findView<TextView>(R.id.timeLine).text = "已过期"

@@ -167,11 +167,9 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
         if (distance == 0f && time == 0) {
             return
         }
-        // A bookTime of 0 means immediate use; it is replaced with the current time and sent in
-        // seconds. Once set, later calls reuse this stamp until it is reassigned.
-        if (bookTime <= 0) {
-            bookTime = System.currentTimeMillis()
-        }
+        // A bookTime of 0 means immediate use; the current time is sent instead, in seconds. The
+        // field stays 0, so each later call takes the time anew.
+        val bookTime = if (this.bookTime <= 0) System.currentTimeMillis() else this.bookTime
         // check only returns a model whose fee is non-null, which keeps the fee!! reads below from
         // throwing.
         check(selectedPosition)?.run {
@@ -228,9 +226,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
             return
         }
         check(selectedPosition)?.run {
-            if (bookTime <= 0) {
-                bookTime = System.currentTimeMillis()
-            }
+            val bookTime = if (this@HomeViewModel.bookTime <= 0) System.currentTimeMillis() else this@HomeViewModel.bookTime
             // With no fee fetched yet, the price sent is 0.
             val price = mFee?.total ?: 0f
             val couponId = this@HomeViewModel.coupon?.couponId

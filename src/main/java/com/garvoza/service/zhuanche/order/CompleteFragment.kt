@@ -161,7 +161,7 @@ class CompleteFragment : AppFragment() {
         view!!.findViewById<TextView>(R.id.rateMoneyDetails).run {
             setOnClickListener {
                 startActivity(Intent(activity, FeeDetailActivity::class.java).apply {
-                    putExtra("fee_detail", orderViewModel.getDetailItems() as Serializable)
+                    putExtra("fee_detail", orderViewModel.getDetailItems() as Serializable?)
                     putExtra("fee_amount", order.realFee)
                     putExtra("fee_rules", "ZhuanCheCutomerPricingRules")
                 })

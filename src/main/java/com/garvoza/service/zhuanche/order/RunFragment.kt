@@ -91,7 +91,7 @@ class RunFragment : AppFragment() {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         viewModel = ViewModelProviders.of(this)[RunViewModel::class.java]
-        EventBus.getDefault().register(this)
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
         viewModel.order = arguments?.getParcelable("order")
         viewModel.order?.let { update(it) }
         viewModel.routeRes.observe(this, Observer {
