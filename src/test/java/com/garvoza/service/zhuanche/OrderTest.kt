@@ -30,6 +30,12 @@ class OrderTest : AppTest() {
 
     private fun step(action: String, id: Long, query: String = "") = admin("admin/order/$action?order_id=$id$query")
 
+    private fun orderPage(home: HomeActivity, id: Long): OrderFragment {
+        val page = ARouter.getInstance().build("/zhuanche/order").withLong("orderId", id).navigation() as OrderFragment
+        home.supportFragmentManager.beginTransaction().add(home.containerId(), page).commitNow()
+        return page
+    }
+
     @Test
     fun anOrderWaitsRunsWithItsDriverAndCompletes() {
         login()
@@ -40,8 +46,7 @@ class OrderTest : AppTest() {
         HomeModel().createOrder(XLocation(30.6574, 104.0658, "天府广场"), XLocation(30.6553, 104.0807, "春熙路"),
             System.currentTimeMillis() / 1000, 12F, null, 1, 1, null, null, 2).subscribe { id = it.ids!![0] }
         waitFor("order") { id > 0 }
-        val page = ARouter.getInstance().build("/zhuanche/order").withLong("orderId", id).navigation() as OrderFragment
-        home.supportFragmentManager.beginTransaction().add(home.containerId(), page).commitNow()
+        val page = orderPage(home, id)
         waitFor("waiting") { page.view!!.findViewById<View>(R.id.waitInfo).isShown }
 
         step("accept", id, "&employee_id=2")
@@ -72,8 +77,7 @@ class OrderTest : AppTest() {
     fun aCancelledOrderOpensAnEmptyFeeDetail() {
         login()
         val home: HomeActivity = home()
-        val page = ARouter.getInstance().build("/zhuanche/order").withLong("orderId", 2006).navigation() as OrderFragment
-        home.supportFragmentManager.beginTransaction().add(home.containerId(), page).commitNow()
+        val page = orderPage(home, 2006)
         waitFor("cancelled") { page.childFragmentManager.fragments.any { it is CompleteFragment } }
         page.view!!.click(R.id.rateMoneyDetails)
         assertNull(shadowOf(home).nextStartedActivity.getSerializableExtra("fee_detail"))
