@@ -16,6 +16,6 @@ class EventEmployee(val info: Info?) {
         var lng: Double = 0.0
         /** The fare so far, while driving to the destination. */
         @SerializedName("total_amount")
-        var totalamount: Double? = null
+        var totalAmount: Double? = null
     }
 }

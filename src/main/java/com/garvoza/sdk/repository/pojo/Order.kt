@@ -25,7 +25,7 @@ class Order(
     @SerializedName("des_lat") var destinationLat: Double = 0.0,
     @SerializedName("des_lng") var destinationLng: Double = 0.0,
     @SerializedName("employ_name") var employName: String? = null,
-    @SerializedName("employ_avatar") var avatart: String? = null,
+    @SerializedName("employ_avatar") var avatar: String? = null,
     @SerializedName("employ_score") var score: Float = 0F,
     @SerializedName("employ_phone") var phone: String? = null,
     @SerializedName("car_type") var carType: String? = null,

@@ -37,11 +37,8 @@ class Passenger: BaseRes(){
         var urgentPhone: String? = null
         @SerializedName("version")
         var version: Int = 0
-        /**
-         * The property is spelled gradId. Only the key "grade_id" matters for parsing.
-         */
         @SerializedName("grade_id")
-        var gradId: Int = 0
+        var gradeId: Int = 0
 
         @SerializedName("grade_name")
         var gradeName: String? = null
@@ -65,7 +62,7 @@ class Passenger: BaseRes(){
     var grade: Grade? = null
     class Grade{
         @SerializedName("single_order")
-        var singelOrder: Int = 0
+        var singleOrder: Int = 0
         @SerializedName("parallel_order")
         var parallelOrder: Int = 0
 

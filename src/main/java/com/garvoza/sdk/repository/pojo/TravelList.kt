@@ -16,7 +16,7 @@ class TravelList: BaseRes(){
      * from parsing.
      */
     @SerializedName("finnishTotal")
-    var finnishTotal: Int = 0
+    var finishTotal: Int = 0
 
     @SerializedName("finishOrders")
     var finishOrders: List<Order>? = null

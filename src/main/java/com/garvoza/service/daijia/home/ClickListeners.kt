@@ -76,7 +76,7 @@ class ToContactsClickListener(private val fragment: HomeFragment) : View.OnClick
         fragment.viewModel.mRxManager.add(RxPermissions(activity).request(Manifest.permission.READ_CONTACTS)
             .subscribe { granted ->
                 if (granted) {
-                    ContactsHelper.getContacts(fragment, fragment.REQUSET_CONTACTS)
+                    ContactsHelper.getContacts(fragment, fragment.REQUEST_CONTACTS)
                 } else {
                     Toastly.e("请允许读取通讯录")
                     SysUtil.toSelfSetting(activity)

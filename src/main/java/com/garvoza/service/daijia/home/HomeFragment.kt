@@ -63,7 +63,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
     /**
      * Internal, not private, so it is readable outside this class within the module.
      */
-    internal val REQUSET_CONTACTS = 3
+    internal val REQUEST_CONTACTS = 3
     private val REQUEST_COUPON = 4
     override fun getLayoutResId(): Int {
         return R.layout.dj_fragment_home
@@ -667,7 +667,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         } else if (requestCode == REQUEST_COUPON) {
             // A missing extra clears the selected coupon.
             viewModel.setCoupon(data.getParcelableExtra<Coupons.Coupon?>("coupon"))
-        } else if (requestCode == REQUSET_CONTACTS) {
+        } else if (requestCode == REQUEST_CONTACTS) {
             val contact = ContactsHelper.onHandContacts(mActivity!!, data)
             if (contact != null) {
                  etContacts.setText(contact.phoneNo)

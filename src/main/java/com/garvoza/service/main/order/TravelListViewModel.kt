@@ -19,7 +19,7 @@ class TravelListViewModel(application: Application) : LoadMoreViewModel<Order>(a
                     if (page == 1) {
                         // The page count comes only from the first page's totals; later pages
                         // reuse it.
-                        totalPage = getTravelPage(it.runTotal, it.finnishTotal)
+                        totalPage = getTravelPage(it.runTotal, it.finishTotal)
                     }
                     val datas = ArrayList<Order>()
                     it.runOrders?.run {

@@ -26,7 +26,7 @@ import java.util.Locale
  */
 class InfoService : Service() {
     private val rxManager = RxManager()
-    private val mHandel = Handler()
+    private val mHandler = Handler()
     private var userId = 0L
     var errorCount = 0
 

@@ -92,7 +92,7 @@ object EMUtil {
         memo.userPhone = passenger.info!!.phone
         memo.userAvatar = XAPP.instance().hostPic + passenger.info!!.avatar
         // A missing grade defaults singleOrder to 1.
-        memo.singleOrder = passenger.grade?.singelOrder ?: 1
+        memo.singleOrder = passenger.grade?.singleOrder ?: 1
         memo.companyId = passenger.info!!.companyId
         memo.country = passenger.info!!.country
         memo.qiniuToken = passenger.token?.qiniuToken

@@ -28,7 +28,7 @@ import com.garvoza.service.zhuanche.R
 class OthersFragment : AppFragment() {
     private lateinit var viewModel: OthersViewModel
     private lateinit var mAdapter: ContactsAdapter
-    val REQUSET_CONTACTS = 1
+    val REQUEST_CONTACTS = 1
 
     override fun getLayoutResId(): Int {
         return R.layout.zc_fragment_others
@@ -75,7 +75,7 @@ class OthersFragment : AppFragment() {
                     .request(Manifest.permission.READ_CONTACTS)
                     .subscribe { granted ->
                         if (granted) {
-                            ContactsHelper.getContacts(this, REQUSET_CONTACTS)
+                            ContactsHelper.getContacts(this, REQUEST_CONTACTS)
                         } else {
                             mActivity?.let {
                                 Toast.makeText(it, "请开启应用权限", Toast.LENGTH_SHORT).show()

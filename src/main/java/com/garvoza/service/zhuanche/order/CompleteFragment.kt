@@ -126,7 +126,7 @@ class CompleteFragment : AppFragment() {
     private fun setView(order: Order) {
         val load = Glide
             .with(this)
-            .load(XAPP.instance().hostPic + order.avatart)
+            .load(XAPP.instance().hostPic + order.avatar)
             .error(R.mipmap.zc_default_driver)
         // 圆形头像
         load.bitmapTransform(CropCircleTransformation(XAPP.instance().ctx()))

@@ -21,7 +21,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     internal var orderId: Long? = null
     private val mModel = OrderModel()
     private var orderFee: OrderFee? = null
-    internal val mErrorHandle = Handler()
+    internal val mErrorHandler = Handler()
 
     internal var order = MutableLiveData<Order>()
     internal var pathWay = MutableLiveData<MutableList<Pathway.Point>>()
@@ -34,7 +34,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
     internal fun queryOrder(index: Int) {
         // Cancel any pending retry first, so an event-driven query and a scheduled retry never
         // both run and at most one retry is waiting.
-        mErrorHandle.removeCallbacksAndMessages(null)
+        mErrorHandler.removeCallbacksAndMessages(null)
         orderId?.let { orderId ->
             pathWay.value = null
             val disposable = mModel.findOne(orderId).subscribe({
@@ -44,7 +44,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
                 it.printStackTrace()
                 // Retries every 2 seconds with no limit until a query succeeds or onCleared
                 // removes the callback.
-                mErrorHandle.postDelayed({ queryOrder(index) }, 2000)//查询失败时 2秒后再次查询
+                mErrorHandler.postDelayed({ queryOrder(index) }, 2000)//查询失败时 2秒后再次查询
             })
             mRxManager.add(disposable)
         }
@@ -69,7 +69,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
      */
     override fun onCleared() {
         EventBus.getDefault().unregister(this)
-        mErrorHandle.removeCallbacksAndMessages(null)
+        mErrorHandler.removeCallbacksAndMessages(null)
         super.onCleared()
     }
 

@@ -152,7 +152,7 @@ class RunFragment : AppFragment() {
             }
         }
 
-        Glide.with(this).load(XAPP.instance().hostPic + order.avatart)
+        Glide.with(this).load(XAPP.instance().hostPic + order.avatar)
             .error(R.mipmap.zc_default_driver)
             .bitmapTransform(CropCircleTransformation(XAPP.instance().ctx()))
             .into(view!!.findViewById<ImageView>(R.id.runHead))
@@ -204,8 +204,8 @@ class RunFragment : AppFragment() {
         // it was.
         when (viewModel.order?.status) {
             10, 15, 20 -> setToStart()
-            // A missing totalamount is shown as "0.0元".
-            25, 28 -> setToDesInfo(e.info?.totalamount ?: 0.0)
+            // A missing totalAmount is shown as "0.0元".
+            25, 28 -> setToDesInfo(e.info?.totalAmount ?: 0.0)
         }
 
     }
@@ -304,7 +304,7 @@ class RunFragment : AppFragment() {
         EventBus.getDefault().unregister(this)
         home().map.setInfoWindowAdapter(null)
         routeOverlay.removeFromMap()
-        mover.removeForMap()
+        mover.removeFromMap()
         super.onDetach()
     }
 }

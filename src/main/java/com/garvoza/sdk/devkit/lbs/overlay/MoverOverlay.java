@@ -30,7 +30,7 @@ public class MoverOverlay {
     if (marker != null) marker.showInfoWindow();
   }
 
-  public void removeForMap() {
+  public void removeFromMap() {
     if (marker != null) marker.remove();
     marker = null;
   }
