@@ -301,23 +301,22 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
 
 
     private fun showCost(costMoney: Cost) {
-        val amount = costMoney.budget?.total ?: 0f
-        val total = amount
-        val eq: Float
+        val total = costMoney.budget?.total ?: 0f
+        val moneyTotal: Float
         val coupon = costMoney.coupon
         // Coupon type 1 is a percentage; any other type subtracts a fixed amount. For example,
-        // total 50 with discount 80 gives eq 40 and a deduction of 10. Total 50 with deductible 8
-        // gives eq 42.
+        // total 50 with discount 80 gives 40 and a deduction of 10. Total 50 with deductible 8
+        // gives 42.
         if (coupon != null) {
             if (coupon.type != 1) {
-                eq = total - coupon.deductible
+                moneyTotal = total - coupon.deductible
             } else {
-                eq = coupon.discount * total / 100
+                moneyTotal = coupon.discount * total / 100
             }
         } else {
-            eq = total
+            moneyTotal = total
         }
-        val couponMoney = max(total - eq, 0f)
+        val couponMoney = max(total - moneyTotal, 0f)
         if (couponMoney > 0) {
             tvCoupon.text =String.format(Locale.CHINESE,"优惠券抵扣%.1f元",couponMoney)
         } else {
@@ -325,7 +324,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
             tvCoupon.setText("选择优惠券")
         }
         // Clamped so a deductible larger than the total shows 0, not a negative fare.
-        val payAmount = max(eq, 0f)
+        val payAmount = max(moneyTotal, 0f)
 
 
         val moneyStr = String.format(Locale.CHINESE,"约%.1f元",payAmount)
@@ -411,11 +410,11 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
                     XAPP.instance().ctx(),40
                 )
                 val topHeight = UIDisplayHelper.dp2px(XAPP.instance().ctx(),40)
-                val sp = (UIDisplayHelper.getScreenWidth(XAPP.instance().ctx())*0.2f).toInt()
+                val leftAndRight = (UIDisplayHelper.getScreenWidth(XAPP.instance().ctx())*0.2f).toInt()
             routeOverlay.setPath(route.path)
             routeOverlay.setStart(route.start, R.mipmap.main_lbs_start)
             routeOverlay.setEnd(route.end, R.mipmap.main_lbs_end)
-            routeOverlay.setPadding(sp, topHeight, sp, btnHeight)
+            routeOverlay.setPadding(leftAndRight, topHeight, leftAndRight, btnHeight)
             routeOverlay.addToMap()
             routeOverlay.zoomToSpan()
         }
@@ -534,14 +533,14 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         val next = groupNext.height - groupPrev.height.toFloat()
         groupNext.visibility = View.VISIBLE
         groupPrev.visibility = View.INVISIBLE
-        val animator = upTranslationY(groupNext, next, 0f)
-        val animator1 = upTranslationY(tabGroup, 0f, -next)
-        val animator2 = upTranslationY(djLoc, 0f, -next)
+        val nextUp = upTranslationY(groupNext, next, 0f)
+        val tabUp = upTranslationY(tabGroup, 0f, -next)
+        val locUp = upTranslationY(djLoc, 0f, -next)
         // The top bar slides fully off screen by its own height.
-        val animator3 = upTranslationY(home().topBar, 0f, -home().topBar.height.toFloat())
+        val topBarUp = upTranslationY(home().topBar, 0f, -home().topBar.height.toFloat())
 
         mAnimatorSet = AnimatorSet()
-        mAnimatorSet!!.playTogether(animator, animator1, animator2, animator3)
+        mAnimatorSet!!.playTogether(nextUp, tabUp, locUp, topBarUp)
         mAnimatorSet!!.start()
         back.visibility = View.VISIBLE
     }
@@ -567,12 +566,12 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         val next =
             groupNext.height - groupPrev.height.toFloat()
 
-        val animator = downTranslationY(tabGroup, -next, 0f)
-        val animator1 = downTranslationY(djLoc, -next, 0f)
-        val animator2 = downTranslationY(home().topBar, -home().topBar.height.toFloat(), 0f)
+        val tabDown = downTranslationY(tabGroup, -next, 0f)
+        val locDown = downTranslationY(djLoc, -next, 0f)
+        val topBarDown = downTranslationY(home().topBar, -home().topBar.height.toFloat(), 0f)
 
-        val animator3 = downTranslationY(groupNext, 0f, next)
-        animator3.addListener(
+        val nextDown = downTranslationY(groupNext, 0f, next)
+        nextDown.addListener(
             object : Animator.AnimatorListener {
                 override fun onAnimationStart(animation: Animator?) {
 
@@ -600,7 +599,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         )
 
         mAnimatorSet = AnimatorSet()
-        mAnimatorSet!!.playTogether(animator, animator1, animator2, animator3)
+        mAnimatorSet!!.playTogether(tabDown, locDown, topBarDown, nextDown)
         mAnimatorSet!!.start()
         viewModel.resetData()
 
@@ -636,14 +635,14 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         }
         if (requestCode == REQUEST_START) {
             viewModel.bookSite = data.getParcelableExtra("site_data")
-            val business = viewModel.bookSite
-            if (business != null) {
-               startPrev.text=business.adrName
-                startNext.text=business.adrName
+            val bookSite = viewModel.bookSite
+            if (bookSite != null) {
+               startPrev.text=bookSite.adrName
+                startNext.text=bookSite.adrName
                 lockChange = true
                 home().map.animateCamera(
                     CameraUpdateFactory.newLatLng(
-                        LatLng(business.latitude, business.longitude)
+                        LatLng(bookSite.latitude, bookSite.longitude)
                     )
                 )
             }

@@ -43,14 +43,14 @@ class TravelListFragment : AppFragment() {
         }
 
         val adapter = TravelListAdapter(R.layout.main_item_travel)
-        adapter.setOnItemClickListener { adapter, data ->
+        adapter.setOnItemClickListener { _, data ->
             toOrder(data)
         }
-        val mItemDecoration = TravelListDecoration(
+        val itemDecoration = TravelListDecoration(
                 this.mActivity!!,
                 UIDisplayHelper.dp2px(this.mActivity!!, 40),
                 UIDisplayHelper.dp2px(this.mActivity!!, 10))
-        this.view!!.findViewById<RecyclerView>(R.id.more).addItemDecoration(mItemDecoration)
+        this.view!!.findViewById<RecyclerView>(R.id.more).addItemDecoration(itemDecoration)
         LoadMoreView<Order>().initViews(this,
                 this.view!!.findViewById<SwipeRefreshLayout>(R.id.refresh),
                 this.view!!.findViewById<MultiStateView>(R.id.multiStateView),

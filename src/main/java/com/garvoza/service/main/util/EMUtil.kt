@@ -37,9 +37,9 @@ object EMUtil {
     }
 
     fun loadLanguage(context: Context) {
-        val content = context.resources
-        val configuration = content.configuration
-        val metrics = content.displayMetrics
+        val resources = context.resources
+        val configuration = resources.configuration
+        val metrics = resources.displayMetrics
         //更改语言
         val loader = DataLoader
             .instance()
@@ -54,7 +54,7 @@ object EMUtil {
                     else -> Locale.SIMPLIFIED_CHINESE
                 }
             }
-        content.updateConfiguration(configuration, metrics)
+        resources.updateConfiguration(configuration, metrics)
     }
 
     fun toolBar(activity: AppCompatActivity, title: String) {
@@ -84,36 +84,36 @@ object EMUtil {
         ObservableTransformer { upstream -> upstream.map { saveUser(it) } }
 
     fun saveUser(passenger: Passenger): User {
-        val memo = User()
+        val user = User()
         // This requires passenger.info to be non-null and throws NullPointerException otherwise.
-        memo.userId = passenger.info!!.memberId
-        memo.version = passenger.info!!.version
-        memo.userName = passenger.info!!.name
-        memo.userPhone = passenger.info!!.phone
-        memo.userAvatar = XAPP.instance().hostPic + passenger.info!!.avatar
+        user.userId = passenger.info!!.memberId
+        user.version = passenger.info!!.version
+        user.userName = passenger.info!!.name
+        user.userPhone = passenger.info!!.phone
+        user.userAvatar = XAPP.instance().hostPic + passenger.info!!.avatar
         // A missing grade defaults singleOrder to 1.
-        memo.singleOrder = passenger.grade?.singleOrder ?: 1
-        memo.companyId = passenger.info!!.companyId
-        memo.country = passenger.info!!.country
-        memo.qiniuToken = passenger.token?.qiniuToken
-        memo.gender = passenger.info!!.gender
-        memo.urgentName = passenger.info!!.urgentName
-        memo.urgentPhone = passenger.info!!.urgentPhone
-        memo.canSign = passenger.info!!.canSign
+        user.singleOrder = passenger.grade?.singleOrder ?: 1
+        user.companyId = passenger.info!!.companyId
+        user.country = passenger.info!!.country
+        user.qiniuToken = passenger.token?.qiniuToken
+        user.gender = passenger.info!!.gender
+        user.urgentName = passenger.info!!.urgentName
+        user.urgentPhone = passenger.info!!.urgentPhone
+        user.canSign = passenger.info!!.canSign
         AppDatabase
             .getInstance()
             .userDao()
-            .insertUser(memo)
+            .insertUser(user)
         // The login flag and user id are written only after the user row is inserted.
         DataLoader
             .instance()
             .begin()
             .putLogin(true)
-            .putUserId(memo.userId)
-            .putUserPhone(memo.userPhone)
-            .putUserName(memo.userName)
+            .putUserId(user.userId)
+            .putUserPhone(user.userPhone)
+            .putUserName(user.userName)
             .apply()
-        return memo
+        return user
     }
 
     fun getTotalPage(total: Int, limit: Int): Int {
@@ -131,9 +131,9 @@ object EMUtil {
         val calendar = Calendar.getInstance()
         calendar.time = curr
 
-        val data = Date(time)
+        val date = Date(time)
         val next = Calendar.getInstance()
-        next.time = data
+        next.time = date
 
         next.set(Calendar.YEAR, next.get(Calendar.YEAR))
         next.set(Calendar.MONTH, next.get(Calendar.MONTH))

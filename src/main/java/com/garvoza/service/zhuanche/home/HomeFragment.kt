@@ -363,12 +363,12 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
 
         // The displayed price never goes below 0 when deductible exceeds the total.
         val format = String.format(Locale.CHINESE, "\u7ea6%.1f\u5143", Math.max(moneyTotal, 0F))
-        val tguSpanStr = SpannableString(format)
+        val priceSpan = SpannableString(format)
         // Index 1 to length - 1 skips the one character the format puts before the amount and the
         // one after it, so only the number is black and 20sp.
-        tguSpanStr.setSpan(ForegroundColorSpan(Color.BLACK), 1, format.length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
-        tguSpanStr.setSpan(AbsoluteSizeSpan(20, true), 1, format.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-        payMoney.text = tguSpanStr
+        priceSpan.setSpan(ForegroundColorSpan(Color.BLACK), 1, format.length - 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
+        priceSpan.setSpan(AbsoluteSizeSpan(20, true), 1, format.length - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        payMoney.text = priceSpan
     }
 
     private fun updateMapLocation(location: XLocation) {
@@ -537,16 +537,16 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         createLayout.visibility = View.VISIBLE
         pointerContainer.visibility = View.INVISIBLE
 
-        val function = { target: View, start: Float, end: Float ->
+        val slide = { target: View, start: Float, end: Float ->
             ObjectAnimator.ofFloat(target, "translationY", start, end).setDuration(200)
         }
 
-        val out = function(choiceSiteLayout, 0F, choiceSiteLayout.height.toFloat())
-        val __in = function(createLayout, createLayout.height.toFloat(), 0F)
-        val lt = function(home().getTopBar(), 0F, -home().getTopBar().height.toFloat())
+        val siteOut = slide(choiceSiteLayout, 0F, choiceSiteLayout.height.toFloat())
+        val createIn = slide(createLayout, createLayout.height.toFloat(), 0F)
+        val topBarUp = slide(home().getTopBar(), 0F, -home().getTopBar().height.toFloat())
 
         mAnimatorSet = AnimatorSet().apply {
-            this.playTogether(out, __in, lt)
+            playTogether(siteOut, createIn, topBarUp)
             start()
         }
 
@@ -564,20 +564,20 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
 
         back.visibility = View.INVISIBLE
 
-        val function = { target: View, start: Float, end: Float ->
+        val slide = { target: View, start: Float, end: Float ->
             ObjectAnimator.ofFloat(target, "translationY", start, end).setDuration(200)
         }
 
         //地址选择布局进入
-        val __in = function(choiceSiteLayout, choiceSiteLayout.height.toFloat(), 0F)
+        val siteIn = slide(choiceSiteLayout, choiceSiteLayout.height.toFloat(), 0F)
         //创建订单布局推出
-        val out = function(createLayout, 0F, createLayout.height.toFloat())
+        val createOut = slide(createLayout, 0F, createLayout.height.toFloat())
         //title
-        val lt = function(home().getTopBar(), -home().getTopBar().height.toFloat(), 0F)
+        val topBarDown = slide(home().getTopBar(), -home().getTopBar().height.toFloat(), 0F)
 
         // The pointer and the price views are restored only after the title slide ends, so they do
         // not flash during the move.
-        lt.addListener(object : Animator.AnimatorListener {
+        topBarDown.addListener(object : Animator.AnimatorListener {
             override fun onAnimationEnd(animation: Animator?) {
                 pointerContainer.visibility = View.VISIBLE
                 setCouponAndMoney(View.GONE)
@@ -592,7 +592,7 @@ class HomeFragment : AppFragment(), Business, FragmentBackHandler, OnHomeMapStat
         })
 
         mAnimatorSet = AnimatorSet().apply {
-            this.playTogether(__in, out, lt)
+            playTogether(siteIn, createOut, topBarDown)
             start()
         }
 

@@ -93,11 +93,11 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
         routeSearch.setRouteSearchListener(this)
     }
 
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
-        if (p0 == null || p1 != AMapException.CODE_AMAP_SUCCESS)
+    override fun onDriveRouteSearched(result: DriveRouteResult?, code: Int) {
+        if (result == null || code != AMapException.CODE_AMAP_SUCCESS)
             return
-        if ((p0.paths?.size ?: 0) > 0) {
-            val path = p0.paths[0]
+        if ((result.paths?.size ?: 0) > 0) {
+            val path = result.paths[0]
             if (path != null) {
                 // Route distance comes in metres and duration in seconds; for example 12500 m and
                 // 1830 s become 12.5 km and 30 min, with the minutes truncated.
@@ -118,11 +118,11 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
         }
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {}
+    override fun onBusRouteSearched(result: BusRouteResult?, code: Int) {}
 
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {}
+    override fun onRideRouteSearched(result: RideRouteResult?, code: Int) {}
 
-    override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {}
+    override fun onWalkRouteSearched(result: WalkRouteResult?, code: Int) {}
 
 
     internal fun getUser(): LiveData<User> = AppDatabase.getInstance().userDao().getUser()
@@ -151,8 +151,8 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
         mRxManager.add(disposable)
     }
 
-    private fun checkCoupon(passenger_id: Long) {
-        val disposable = mModel.checkCoupon(passenger_id)
+    private fun checkCoupon(passengerId: Long) {
+        val disposable = mModel.checkCoupon(passengerId)
                 .subscribe({ couponRes ->
                     haveCoupon = couponRes.couponList?.any { it.serviceType == "zhuanche" } ?: false
                 }, {
@@ -203,9 +203,9 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
     private fun check(position: Int): ZCModel? {
         businessType?.models?.run {
             if (position in 0 until this.size) {
-                val check = this[position]
-                if (check.fee != null)
-                    return check
+                val model = this[position]
+                if (model.fee != null)
+                    return model
             }
         }
         return null
@@ -233,11 +233,11 @@ class HomeViewModel(application: Application) : BaseViewModel(application), Rout
             // 1 shows the loading indicator; both result paths set 2 to hide it.
             loadingStatus.value = 1
             // preUse true sends 1, otherwise 2.
-            val order_type = if (preUse == true) 1 else 2
+            val orderType = if (preUse) 1 else 2
 
             val disposable = mModel.createOrder(bookSite!!, desSite!!,
                     bookTime / 1000, price, couponId, fee!!.businessId,
-                    fee!!.vehicleModelId, usePhone, useName, order_type)
+                    fee!!.vehicleModelId, usePhone, useName, orderType)
                     .subscribe({
                         loadingStatus.value = 2
                         // Only the first returned id is published.

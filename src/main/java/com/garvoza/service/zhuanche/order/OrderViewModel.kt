@@ -78,7 +78,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
      */
     internal fun getDetailItems(): ArrayList<FeeItem>? {
         return orderFee?.let {
-            val function = { title: String, value: String ->
+            val feeItem = { title: String, value: String ->
                 FeeItem().apply {
                     this.title = title
                     this.value = value
@@ -87,29 +87,29 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
             val items = ArrayList<FeeItem>()
             // Locale.CHINESE keeps '.' as the decimal separator whatever the device locale, e.g.
             // 8.0 becomes "8.0元".
-            items.add(function("起步价", String.format(Locale.CHINESE, "%.1f元", it.startPrice)))
-            items.add(function(String.format(Locale.CHINESE, "里程费(%.1f公里)", it.distance),
+            items.add(feeItem("起步价", String.format(Locale.CHINESE, "%.1f元", it.startPrice)))
+            items.add(feeItem(String.format(Locale.CHINESE, "里程费(%.1f公里)", it.distance),
                     String.format(Locale.CHINESE, "%.1f元", it.distanceFee)))
-            items.add(function(String.format(Locale.CHINESE, "时间费(%d分钟)", it.time),
+            items.add(feeItem(String.format(Locale.CHINESE, "时间费(%d分钟)", it.time),
                     String.format(Locale.CHINESE, "%.1f元", it.timeFee)))
-            items.add(function(String.format(Locale.CHINESE, "等待费用(%d分钟)", it.waitTime),
+            items.add(feeItem(String.format(Locale.CHINESE, "等待费用(%d分钟)", it.waitTime),
                     String.format(Locale.CHINESE, "%.1f元", it.waitFee)))
-            items.add(function(String.format(Locale.CHINESE, "高峰费(%.1f公里)", it.peakMile),
+            items.add(feeItem(String.format(Locale.CHINESE, "高峰费(%.1f公里)", it.peakMile),
                     String.format(Locale.CHINESE, "%.1f元", it.peakCost)))
-            items.add(function(String.format(Locale.CHINESE, "夜间里程费(%.1f公里)", it.nightMile),
+            items.add(feeItem(String.format(Locale.CHINESE, "夜间里程费(%.1f公里)", it.nightMile),
                     String.format(Locale.CHINESE, "%.1f元", it.nightPrice)))
-            items.add(function(String.format(Locale.CHINESE, "夜间时间费(%d分钟)", it.nightTime),
+            items.add(feeItem(String.format(Locale.CHINESE, "夜间时间费(%d分钟)", it.nightTime),
                     String.format(Locale.CHINESE, "%.1f元", it.nightTimePrice)))
-            items.add(function(String.format(Locale.CHINESE, "低速费(%d分钟)", it.lowSpeedTime),
+            items.add(feeItem(String.format(Locale.CHINESE, "低速费(%d分钟)", it.lowSpeedTime),
                     String.format(Locale.CHINESE, "%.1f元", it.lowSpeedCost)))
-            items.add(function("垫付费", String.format(Locale.CHINESE, "%.1f元", it.crossFee)))
-            items.add(function("已支付", String.format(Locale.CHINESE, "%.1f元", it.prePay)))
-            items.add(function("优惠券抵扣", String.format(Locale.CHINESE, "%.1f元", it.couponFee)))
-            items.add(function("附加费", String.format(Locale.CHINESE, "%.1f元", it.otherFee)))
+            items.add(feeItem("垫付费", String.format(Locale.CHINESE, "%.1f元", it.crossFee)))
+            items.add(feeItem("已支付", String.format(Locale.CHINESE, "%.1f元", it.prePay)))
+            items.add(feeItem("优惠券抵扣", String.format(Locale.CHINESE, "%.1f元", it.couponFee)))
+            items.add(feeItem("附加费", String.format(Locale.CHINESE, "%.1f元", it.otherFee)))
             // Every other row is added even when zero; the minimum-charge row appears only when
             // positive.
             if (it.minCost > 0) {
-                items.add(function("最低消费", String.format(Locale.CHINESE, "%.1f元", it.minCost)))
+                items.add(feeItem("最低消费", String.format(Locale.CHINESE, "%.1f元", it.minCost)))
             }
             // An unrecognised payType adds no total row.
             val title = when (it.payType) {
@@ -122,7 +122,7 @@ class OrderViewModel(application: Application) : BaseViewModel(application) {
                 else -> null
             }
             title?.let { payTitle ->
-                val item = function(payTitle, String.format(Locale.CHINESE, "%.1f元", it.totalFee))
+                val item = feeItem(payTitle, String.format(Locale.CHINESE, "%.1f元", it.totalFee))
                 // The payment total row is highlighted in both title and value.
                 item.titleColor = Color.parseColor("#ffcc00")
                 item.valueColor = Color.parseColor("#ffcc00")

@@ -185,14 +185,14 @@ class RunFragment : AppFragment() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onReceiveEmployee(e: EventEmployee) {
+    fun onReceiveEmployee(event: EventEmployee) {
         // Positions that belong to a different order are dropped.
-        if (!viewModel.checkOrder(e.info)) {
+        if (!viewModel.checkOrder(event.info)) {
             return
         }
 
-        val lat = e.info!!.lat
-        val lng = e.info!!.lng
+        val lat = event.info!!.lat
+        val lng = event.info!!.lng
 
         mover.update(lat, lng)
         mover.showInfoWindow()
@@ -205,26 +205,26 @@ class RunFragment : AppFragment() {
         when (viewModel.order?.status) {
             10, 15, 20 -> setToStart()
             // A missing totalAmount is shown as "0.0元".
-            25, 28 -> setToDesInfo(e.info?.totalAmount ?: 0.0)
+            25, 28 -> setToDesInfo(event.info?.totalAmount ?: 0.0)
         }
 
     }
 
     @SuppressLint("SetTextI18n")
     private fun setToDesInfo(totalAmount: Double) {
-        val txt1 = String.format(Locale.CHINESE, "距离终点 %.1f公里", viewModel.distance)
-        val span1 = SpannableString(txt1)
+        val disText = String.format(Locale.CHINESE, "距离终点 %.1f公里", viewModel.distance)
+        val disSpan = SpannableString(disText)
         // Characters 0 to 4 are the label "距离终点", drawn in grey. The number and unit keep the
         // default colour.
-        span1.setSpan(
+        disSpan.setSpan(
             ForegroundColorSpan(Color.parseColor("#b4b4b4")),
             0,
             4,
             Spannable.SPAN_INCLUSIVE_EXCLUSIVE
         )
-        val txt2 = String.format(Locale.CHINESE, "预计行驶 %d分钟", viewModel.time)
-        val span2 = SpannableString(txt2)
-        span2.setSpan(
+        val timeText = String.format(Locale.CHINESE, "预计行驶 %d分钟", viewModel.time)
+        val timeSpan = SpannableString(timeText)
+        timeSpan.setSpan(
             ForegroundColorSpan(Color.parseColor("#b4b4b4")),
             0,
             4,
@@ -250,8 +250,8 @@ class RunFragment : AppFragment() {
         toDesView?.visibility = View.VISIBLE
         toStartView?.visibility = View.GONE
 
-        tvDis?.text = span1
-        tvTime?.text = span2
+        tvDis?.text = disSpan
+        tvTime?.text = timeSpan
         // Double.toString always keeps a decimal part, e.g. 12.0 becomes "12.0元".
         tvMoney?.text = totalAmount.toString() + "元"
     }
@@ -283,15 +283,15 @@ class RunFragment : AppFragment() {
     }
 
     private val infoWindowAdapter = object : AMap.InfoWindowAdapter {
-        override fun getInfoWindow(p0: Marker?): View? {
+        override fun getInfoWindow(marker: Marker?): View? {
             // Only the marker tagged with the MoverOverlay class name gets the shared infoView.
             // Every other marker gets null here, so the map falls back to its own window for it.
-            return p0?.`object`?.takeIf { it == MoverOverlay::class.java.name }
+            return marker?.`object`?.takeIf { it == MoverOverlay::class.java.name }
                 ?.let { infoView }
         }
 
-        override fun getInfoContents(p0: Marker?): View? {
-            return p0?.`object`?.takeIf { it == MoverOverlay::class.java.name }
+        override fun getInfoContents(marker: Marker?): View? {
+            return marker?.`object`?.takeIf { it == MoverOverlay::class.java.name }
                 ?.let { infoView }
         }
     }

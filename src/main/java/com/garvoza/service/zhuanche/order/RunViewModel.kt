@@ -62,9 +62,9 @@ class RunViewModel(application: Application) : BaseViewModel(application), Route
         routeSearch.calculateDriveRouteAsyn(RouteSearch.DriveRouteQuery(fromAndTo, 2, null, null, ""))
     }
 
-    override fun onDriveRouteSearched(p0: DriveRouteResult?, p1: Int) {
-        val path = p0?.paths?.firstOrNull()
-        if (p1 != AMapException.CODE_AMAP_SUCCESS || path == null) {
+    override fun onDriveRouteSearched(result: DriveRouteResult?, code: Int) {
+        val path = result?.paths?.firstOrNull()
+        if (code != AMapException.CODE_AMAP_SUCCESS || path == null) {
             routeFrom = null // failed: the next position tries again
             return
         }
@@ -77,9 +77,9 @@ class RunViewModel(application: Application) : BaseViewModel(application), Route
         }
     }
 
-    override fun onBusRouteSearched(p0: BusRouteResult?, p1: Int) {}
+    override fun onBusRouteSearched(result: BusRouteResult?, code: Int) {}
 
-    override fun onRideRouteSearched(p0: RideRouteResult?, p1: Int) {}
+    override fun onRideRouteSearched(result: RideRouteResult?, code: Int) {}
 
-    override fun onWalkRouteSearched(p0: WalkRouteResult?, p1: Int) {}
+    override fun onWalkRouteSearched(result: WalkRouteResult?, code: Int) {}
 }

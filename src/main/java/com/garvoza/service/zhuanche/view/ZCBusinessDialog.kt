@@ -21,13 +21,13 @@ import com.garvoza.service.zhuanche.R
 @Suppress("DEPRECATION")
 class ZCBusinessDialog (context: Context, businessList: List<ZCBusiness.Item>){
     private val mView: View = LayoutInflater.from(context).inflate(R.layout.zc_dialog_business,null)
-    private val moreAdapter : DJBusinessAdapter
+    private val moreAdapter : BusinessAdapter
     private var onClickListener: ((position: Int, data: ZCBusiness.Item) -> Unit)? = null
     private val bottomDialog : BottomSheetDialog
 
     init {
         mView.findViewById<View>(R.id.close).setOnClickListener { dismiss() }
-        moreAdapter = DJBusinessAdapter(R.layout.zc_item_business)
+        moreAdapter = BusinessAdapter(R.layout.zc_item_business)
         moreAdapter.setOnItemClickListener { position, data ->
             onClickListener?.invoke(position,data)
             dismiss()
@@ -70,7 +70,7 @@ class ZCBusinessDialog (context: Context, businessList: List<ZCBusiness.Item>){
         bottomDialog.dismiss()
     }
 
-    private class DJBusinessAdapter internal constructor(layoutResId: Int) : EasyAdapter<ZCBusiness.Item>(layoutResId) {
+    private class BusinessAdapter internal constructor(layoutResId: Int) : EasyAdapter<ZCBusiness.Item>(layoutResId) {
         internal var mSelectedPosition: Int = 0
         private val pics = intArrayOf(R.mipmap.zc_type1,R.mipmap.zc_type2,R.mipmap.zc_type3,R.mipmap.zc_type4,R.mipmap.zc_type5,R.mipmap.zc_type6,R.mipmap.zc_type7,R.mipmap.zc_type8,R.mipmap.zc_type9)
 
