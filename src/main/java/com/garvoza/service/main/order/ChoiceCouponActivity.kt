@@ -5,7 +5,6 @@ import android.arch.lifecycle.Observer
 import android.arch.lifecycle.ViewModelProviders
 import android.content.Intent
 import android.os.Bundle
-import android.os.Parcelable
 import android.support.v7.widget.LinearLayoutManager
 import android.widget.Button
 import android.widget.TextView
@@ -63,7 +62,7 @@ class ChoiceCouponActivity : AppActivity() {
         // Keeps the index for use() and the id for the tick. notifyDataSetChanged redraws every
         // row so the old tick clears.
         adapter.setOnItemClickListener { position, data: Coupons.Coupon ->
-            this@ChoiceCouponActivity.selectedIndex = position
+            selectedIndex = position
             adapter.selectedId = data.couponId
             adapter.notifyDataSetChanged()
         }
@@ -94,8 +93,7 @@ class ChoiceCouponActivity : AppActivity() {
         else
             adapter.mDatas[position]
 
-        // The cast selects the Parcelable overload of putExtra, including for null.
-        result.putExtra("coupon", coupon as Parcelable?)
+        result.putExtra("coupon", coupon)
         setResult(Activity.RESULT_OK, result)
         finish()
     }

@@ -63,13 +63,13 @@ class TravelListDecoration(context: Context, mStickyHeight: Int, mDividerHeight:
         val textY = bottom - (bottom - top - (descent - ascent)) / 2 - descent
         val textX = left + textOffsetX
 
-        (canvas.drawRect(left, top, right, bottom, bgPaint))
+        canvas.drawRect(left, top, right, bottom, bgPaint)
         // Statuses 35, 40 and 45 draw the group tag in grey, and all others in yellow.
         txPaint.setColor(when (data.status) {
             35, 40, 45 -> Color.parseColor("#999999")
             else -> Color.parseColor("#ffcc00")
         })
 
-        (canvas.drawText(data.groupTag, textX, textY, txPaint))
+        canvas.drawText(data.groupTag, textX, textY, txPaint)
     }
 }

@@ -2,6 +2,7 @@ package com.garvoza.service.main.order
 
 import android.app.Application
 
+import com.garvoza.sdk.devkit.widget.MultiStateView
 import com.garvoza.sdk.repository.pojo.Order
 import com.garvoza.service.main.util.LoadMoreViewModel
 
@@ -32,10 +33,10 @@ class TravelListViewModel(application: Application) : LoadMoreViewModel<Order>(a
                     if (it.finishOrders != null && !it.finishOrders!!.isEmpty()) {
                         datas.addAll(it.finishOrders!!)
                     }
-                    // An empty first page sets state 3 instead of publishing data; an empty later
-                    // page is still published.
+                    // An empty first page sets the empty state instead of publishing data; an empty
+                    // later page is still published.
                     if (datas.isEmpty() && page == 1) {
-                        mState.value = 3
+                        mState.value = MultiStateView.VIEW_STATE_EMPTY
                     } else {
                         pageData.run {
                             datasets = datas
@@ -48,10 +49,10 @@ class TravelListViewModel(application: Application) : LoadMoreViewModel<Order>(a
                     // load.
                     page++
                 }, {
-                    // A failure on page 1 sets state 2; on later pages it publishes empty page
-                    // data with zero counts.
+                    // A failure on page 1 sets the error state; on later pages it publishes empty
+                    // page data with zero counts.
                     if (page == 1) {
-                        mState.value = 2
+                        mState.value = MultiStateView.VIEW_STATE_ERROR
                     } else {
                         pageData.run {
                             datasets = null

@@ -130,19 +130,17 @@ class InfoService : Service() {
                     money3 = sys.money3
                     money4 = sys.money4
                 }
-                let {
-                    DataLoader
-                        .instance()
-                        .begin()
-                        .putAliPay(aliPay)
-                        .putWxPay(wxPay)
-                        .putUnion(union)
-                        .putMoney1(money1)
-                        .putMoney2(money2)
-                        .putMoney3(money3)
-                        .putMoney4(money4)
-                        .apply()
-                }
+                DataLoader
+                    .instance()
+                    .begin()
+                    .putAliPay(aliPay)
+                    .putWxPay(wxPay)
+                    .putUnion(union)
+                    .putMoney1(money1)
+                    .putMoney2(money2)
+                    .putMoney3(money3)
+                    .putMoney4(money4)
+                    .apply()
                 info
             }
     }

@@ -14,8 +14,8 @@ import com.garvoza.service.zhuanche.R
 class ContactsAdapter(layoutResId: Int) : EasyAdapter<ContactsRes.User>(layoutResId) {
 
     override fun convert(holder: HelperHolder, position: Int, data: ContactsRes.User) {
-        (holder.findView(R.id.name) as TextView).text = data.name
-        (holder.findView(R.id.phone) as TextView).text = data.phoneNo
+        holder.findView<TextView>(R.id.name).text = data.name
+        holder.findView<TextView>(R.id.phone).text = data.phoneNo
 
     }
 }

@@ -106,10 +106,10 @@ class OthersFragment : AppFragment() {
         })
         // -1 or null means failure. Any other value is the index of the row to remove from mDatas.
         viewModel.deletePosition.observe(this, Observer { t ->
-            if (t != null && t.toInt() == -1 || t == null) {
+            if (t == null || t == -1) {
                 Toastly.e("删除失败")
             } else {
-                mAdapter.mDatas.removeAt(t!!)
+                mAdapter.mDatas.removeAt(t)
                 mAdapter.notifyDataSetChanged()
             }
         })

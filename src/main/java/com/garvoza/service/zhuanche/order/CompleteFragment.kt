@@ -26,7 +26,6 @@ import com.garvoza.service.main.order.TagAdapter
 import com.garvoza.service.main.pay.FeeDetailActivity
 import com.garvoza.service.zhuanche.R
 
-import java.io.Serializable
 import java.util.Locale
 
 /**
@@ -161,7 +160,7 @@ class CompleteFragment : AppFragment() {
         view!!.findViewById<TextView>(R.id.rateMoneyDetails).run {
             setOnClickListener {
                 startActivity(Intent(activity, FeeDetailActivity::class.java).apply {
-                    putExtra("fee_detail", orderViewModel.getDetailItems() as Serializable?)
+                    putExtra("fee_detail", orderViewModel.getDetailItems())
                     putExtra("fee_amount", order.realFee)
                     putExtra("fee_rules", "ZhuanCheCutomerPricingRules")
                 })

@@ -75,8 +75,8 @@ class ZCBusinessDialog (context: Context, businessList: List<ZCBusiness.Item>){
         private val pics = intArrayOf(R.mipmap.zc_type1,R.mipmap.zc_type2,R.mipmap.zc_type3,R.mipmap.zc_type4,R.mipmap.zc_type5,R.mipmap.zc_type6,R.mipmap.zc_type7,R.mipmap.zc_type8,R.mipmap.zc_type9)
 
         override fun convert(holder: HelperHolder, position: Int, data: ZCBusiness.Item) {
-            (holder.findView(R.id.tv_name) as TextView).text = data.typeName
-            (holder.findView(R.id.imv_type) as ImageView).setImageResource(pics[position%9])
+            holder.findView<TextView>(R.id.tv_name).text = data.typeName
+            holder.findView<ImageView>(R.id.imv_type).setImageResource(pics[position % pics.size])
 
             // Only one cell is tinted. A selectedPosition outside the list tints none.
             if (position == mSelectedPosition) {
